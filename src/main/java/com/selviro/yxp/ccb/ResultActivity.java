@@ -1,0 +1,18 @@
+package com.selviro.yxp.ccb;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.selviro.yxp.base.BaseActivity;
+
+public class ResultActivity extends BaseActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The CCB result string arrives in the CCBPARAM extra and is only logged.
+        String result = getIntent().getStringExtra("CCBPARAM");
+        Log.i("支付结果：--------",result);
+    }
+}
