@@ -12,6 +12,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
@@ -156,7 +157,13 @@ public class MapCallActivity extends BaseActivity
 
 
     private void startLocation() {
-
+        mapLocationClient = new AMapLocationClient(this);
+        mapLocationClientOption = new AMapLocationClientOption();
+        mapLocationClientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        mapLocationClientOption.setOnceLocation(true);
+        mapLocationClient.setLocationListener(this);
+        mapLocationClient.setLocationOption(mapLocationClientOption);
+        mapLocationClient.startLocation();
     }
 
 
@@ -176,13 +183,15 @@ public class MapCallActivity extends BaseActivity
      */
     @Event(R.id.map_call_select_driver)
     private void openSelectDriver(View view) {
-        startActivity(new Intent(getApplicationContext(), SelectDriverActivity.class));
+        startActivity(new Intent(getApplicationContext(), SelectDriverActivity.class).putExtra("orderId", getIntent().getStringExtra("orderId")));
     }
 
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+            aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude())));
+        }
     }
 
     @Override

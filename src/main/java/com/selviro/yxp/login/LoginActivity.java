@@ -3,6 +3,9 @@ package com.selviro.yxp.login;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -35,6 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.xutils.view.annotation.ContentView;
@@ -74,6 +79,24 @@ public class LoginActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 edtCode.setText(msg.obj.toString());
+            }
+        }
+    };
+
+    /**
+     * On a change in the SMS inbox, takes the first 6-digit number of the newest message and hands
+     * it to handler as what == 1.
+     */
+    private ContentObserver smsObserver = new ContentObserver(handler) {
+        @Override
+        public void onChange(boolean selfChange) {
+            Cursor cursor = getContentResolver().query(Uri.parse("content://sms/inbox"), new String[]{"body"}, null, null, "date desc");
+            if (cursor != null) {
+                Matcher matcher = Pattern.compile("(?<!\\d)\\d{6}(?!\\d)").matcher(cursor.moveToFirst() ? cursor.getString(0) : "");
+                cursor.close();
+                if (matcher.find()) {
+                    handler.obtainMessage(1, matcher.group()).sendToTarget();
+                }
             }
         }
     };
@@ -120,9 +143,21 @@ public class LoginActivity extends BaseActivity {
         finish();
     }
 
+    /**
+     * The SMS observer is registered only with READ_SMS granted; without it the provider refuses.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
+            getContentResolver().registerContentObserver(Uri.parse("content://sms/inbox"), true, smsObserver);
+        }
+    }
+
     @Override
     protected void onStop() {
         super.onStop();
+        getContentResolver().unregisterContentObserver(smsObserver);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.selviro.yxp.utils;
 
 public class UrlUtil {
     public static String REFER_URL =  "https://service.example";
-    public static String BASE_URL = "https://service.example/backend";
+    public static String BASE_URL = System.getProperty("yxp.base.url", "https://service.example/backend");
     public static final String QINIU_URL = "https://images.service.example/";
     public static final String HOME_URL = BASE_URL + "/wechatnew/service/indexApp";
     public static final String URL_API = BASE_URL + "/appNew?";

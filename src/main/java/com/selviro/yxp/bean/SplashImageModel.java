@@ -1,0 +1,10 @@
+package com.selviro.yxp.bean;
+
+public class SplashImageModel {
+
+    private String imgPath;
+
+    public String getImgPath() {
+        return imgPath;
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the AMap 3D SDK's PolylineOptions: the points and look of a line to add.
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PolylineOptions {
+    List<LatLng> points = new ArrayList<>();
+    float width = 10;
+    int color;
+    List<BitmapDescriptor> customTextureList;
+    List<Integer> customTextureIndex;
+    boolean useTexture;
+
+    public PolylineOptions add(LatLng point) {
+        points.add(point);
+        return this;
+    }
+
+    /** Replaces the points added so far. */
+    public void setPoints(List<LatLng> points) {
+        this.points = new ArrayList<>(points);
+    }
+
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions setCustomTextureList(List<BitmapDescriptor> textures) {
+        customTextureList = textures;
+        return this;
+    }
+
+    public PolylineOptions setCustomTextureIndex(List<Integer> indexes) {
+        customTextureIndex = indexes;
+        return this;
+    }
+
+    public PolylineOptions setUseTexture(boolean useTexture) {
+        this.useTexture = useTexture;
+        return this;
+    }
+}
