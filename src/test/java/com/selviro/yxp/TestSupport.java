@@ -33,8 +33,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend once per sandbox, before the app first reads UrlUtil. */
+    /**
+     * Starts the backend once per sandbox, before the app first reads UrlUtil. Each test is a new
+     * process start for the app, so SpUtil's instance (bound to the last application) is dropped.
+     */
     public static BackendServer server() throws Exception {
+        Field instance = SpUtil.class.getDeclaredField("uniqueInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         if (server == null) {
             server = BackendServer.start(0);
             System.setProperty("yxp.base.url", "http://127.0.0.1:" + server.getPort() + "/backend");
