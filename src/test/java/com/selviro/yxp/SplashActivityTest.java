@@ -16,7 +16,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +29,7 @@ public class SplashActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
+        SpUtil.getInstance().clearCache();
     }
 
     @Test
@@ -37,5 +42,28 @@ public class SplashActivityTest {
         TestSupport.click(dialog.findViewById(R.id.pop_privacy_agree));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertTrue(SpUtil.getInstance().getBoolean("agree_privacy"));
+
+        // Consent remembered: the next launch opens home after 2 s without asking again.
+        SplashActivity again = TestSupport.start(SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void rejectClosesWithoutConsent() throws Exception {
+        SplashActivity splash = TestSupport.start(SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.pop_privacy_reject));
+        assertTrue(splash.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(SpUtil.getInstance().getBoolean("agree_privacy"));
     }
 }
