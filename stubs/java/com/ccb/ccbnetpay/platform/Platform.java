@@ -1,4 +1,4 @@
-// Stand-in for the CCB pay SDK's Platform: no bank here, so pay() answers unpaid unless a test calls setPaid(true).
+// Stand-in for the CCB pay SDK's Platform: no bank here, so pay() answers unpaid.
 package com.ccb.ccbnetpay.platform;
 
 import android.app.Activity;
@@ -13,25 +13,17 @@ import java.util.Map;
 public abstract class Platform {
     public enum PayStyle { APP_OR_H5_PAY }
 
-    private static boolean paid;
     private final CcbPayResultListener listener;
 
     Platform(Builder<?> builder) {
         listener = builder.listener;
     }
 
-    /** For tests only: makes the following payments answer paid. */
-    public static void setPaid(boolean value) {
-        paid = value;
-    }
-
     public void pay() {
         final Map<String, String> result = new HashMap<>();
-        result.put("SUCCESS", paid ? "Y" : "N");
-        result.put("STATUS", paid ? "Y" : "N");
-        if (!paid) {
-            result.put("ERRMSG", "支付未完成");
-        }
+        result.put("SUCCESS", "N");
+        result.put("STATUS", "N");
+        result.put("ERRMSG", "支付未完成");
         // The answer comes later, as it would after the user left the payment page.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
