@@ -3,24 +3,19 @@ package com.amap.api.location;
 
 public class AMapLocationClientOption {
     boolean needAddress = true;
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    private boolean onceLocation;
-    private long interval = 2000;
 
     public void setNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
     }
 
+    // Mode, once and interval choose how a device locates; the stand-in reads one last known fix.
     public void setLocationMode(AMapLocationMode locationMode) {
-        this.locationMode = locationMode;
     }
 
     public void setOnceLocation(boolean onceLocation) {
-        this.onceLocation = onceLocation;
     }
 
     public void setInterval(long interval) {
-        this.interval = interval;
     }
 
     public enum AMapLocationMode {

@@ -1,4 +1,4 @@
-// Stand-in for the AMap 3D SDK's AMap: camera, markers, polylines, settings and info window kept in memory.
+// Stand-in for the AMap 3D SDK's AMap: camera, markers, polylines and info window kept in memory.
 package com.amap.api.maps;
 
 import android.graphics.Point;
@@ -27,8 +27,6 @@ public class AMap {
     CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10);
     /** Screen pixel of the camera target; the view's centre until setPointToCenter. */
     private Point pointToCenter;
-    private MyLocationStyle myLocationStyle;
-    private boolean myLocationEnabled;
     private OnCameraChangeListener cameraListener;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
@@ -42,12 +40,11 @@ public class AMap {
         return uiSettings;
     }
 
+    // There is no my-location dot to draw.
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     /** Changes the camera, then tells the listener on the main thread, as the map does once it has settled. */

@@ -10,7 +10,6 @@ public class Marker {
     private final MarkerOptions options;
     /** Set by setPositionByPixels: the marker then stays on that pixel while the map moves under it. */
     private Point pixels;
-    private boolean clickable = true;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
@@ -34,8 +33,8 @@ public class Marker {
         options.icon = icon;
     }
 
+    // Nothing taps the map here.
     public void setClickable(boolean clickable) {
-        this.clickable = clickable;
     }
 
     public void showInfoWindow() {

@@ -5,9 +5,6 @@ public class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
     String title;
-    boolean draggable;
-    boolean flat;
-    boolean visible = true;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -24,18 +21,16 @@ public class MarkerOptions {
         return this;
     }
 
+    // How a marker is dragged, tilted or drawn does not matter where nothing is drawn.
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     public MarkerOptions setFlat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
     public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 }

@@ -6,8 +6,6 @@ import java.util.List;
 
 public class PolylineOptions {
     List<LatLng> points = new ArrayList<>();
-    float width = 10;
-    int color;
     List<BitmapDescriptor> customTextureList;
     List<Integer> customTextureIndex;
     boolean useTexture;
@@ -22,13 +20,12 @@ public class PolylineOptions {
         this.points = new ArrayList<>(points);
     }
 
+    // Width and colour only matter to a renderer.
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
