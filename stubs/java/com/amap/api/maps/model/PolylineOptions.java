@@ -15,9 +15,11 @@ public class PolylineOptions {
         return this;
     }
 
-    /** Replaces the points added so far. */
-    public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<>(points);
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
+        return this;
     }
 
     // Width and colour only matter to a renderer.

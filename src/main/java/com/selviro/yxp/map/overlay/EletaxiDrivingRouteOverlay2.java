@@ -158,12 +158,13 @@ public class EletaxiDrivingRouteOverlay2 extends RouteOverlay {
 				}
 			}
 			
+			mPolylineOptionscolor.addAll(list);
 			mPolylineOptionscolor.add(super.endPoint);
 			colorIndex.add(2);
 
 			mPolylineOptionscolor.width(getRouteWidth())
 					.color(R.color.vi_green).setCustomTextureList(colorTexture)
-					.setCustomTextureIndex(colorIndex).setUseTexture(true).setPoints(list);
+					.setCustomTextureIndex(colorIndex).setUseTexture(true);
 		}
 	}
 
