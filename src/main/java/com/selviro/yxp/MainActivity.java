@@ -8,13 +8,22 @@ import android.widget.RelativeLayout;
 
 import com.just.agentweb.AgentWeb;
 import com.selviro.yxp.base.BaseActivity;
+import com.selviro.yxp.bean.GetTokenModel;
 import com.selviro.yxp.event.LoginEvent;
+import com.selviro.yxp.net.ApiCallback;
+import com.selviro.yxp.net.ApiCaller;
 import com.selviro.yxp.ui.WebViewForScroll;
+import com.selviro.yxp.utils.DeviceUuidFactory;
 import com.selviro.yxp.utils.JPushUtil;
+import com.selviro.yxp.utils.RuntimeRationale;
 import com.selviro.yxp.utils.SpUtil;
 import com.selviro.yxp.utils.UrlUtil;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -25,6 +34,7 @@ import org.xutils.x;
 /**
  * 首页: the home web page in AgentWeb, with the "android" bridge to the native screens. Login and
  * logout reload it; Settings and OrderPay answer 999 (home) or 998 (open the "link" extra).
+ * It registers the device (on create and after logout) and asks for location and storage.
  */
 @ContentView(R.layout.activity_main)
 public class MainActivity extends BaseActivity {
@@ -51,6 +61,25 @@ public class MainActivity extends BaseActivity {
         agentWeb.getAgentWebSettings().getWebSettings().setJavaScriptEnabled(true);
 
         EventBus.getDefault().register(this);
+        register();
+        AndPermission.with(this).runtime()
+                .permission(Permission.Group.LOCATION, Permission.Group.STORAGE)
+                .rationale(new RuntimeRationale())
+                .start();
+    }
+
+    /** As the login screen does: the device's token and aeskey, which every request needs. */
+    private void register() {
+        Map<String, String> params = new HashMap<>();
+        params.put("serial", new DeviceUuidFactory(this).getDeviceUuid().toString());
+        params.put("token", SpUtil.getInstance().getString("token"));
+        new ApiCaller().call("tokenpassenger.register", params, GetTokenModel.class, new ApiCallback<GetTokenModel>() {
+            @Override
+            protected void onSuccess(GetTokenModel response) {
+                SpUtil.getInstance().savaString("token", response.getToken());
+                SpUtil.getInstance().savaString("aeskey", response.getAeskey());
+            }
+        });
     }
 
     @Subscribe
@@ -58,6 +87,8 @@ public class MainActivity extends BaseActivity {
         // 1 登录 2 退出; passenger_id is saved before the event is posted.
         if (event.getType() == 1) {
             JPushUtil.initJPush(SpUtil.getInstance().getString("passenger_id"));
+        } else if (event.getType() == 2) {
+            register();
         }
         load(UrlUtil.HOME_URL);
     }

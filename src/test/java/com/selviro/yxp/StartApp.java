@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -65,12 +66,14 @@ public class StartApp {
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(BuildConfigName.PACKAGE)) {
                 stack.add(launch(next.getComponent().getClassName(), next));
             } else if (next != null) {
-                System.out.println("started outside the app: " + next);
+                String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                System.out.println("started outside the app: " + next + (asked == null ? "" : " " + Arrays.toString(asked)));
             }
         }
         Activity top = null;
         for (Activity a : stack) {
-            if (!a.isFinishing()) top = a;
+            // a floating activity (the permission bridge) leaves the one below it on screen
+            if (!a.isFinishing() && !a.getWindow().isFloating()) top = a;
         }
         if (top == null) {
             System.out.println("no activity left: the app closed");
