@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.selviro.yxp.activity.ActivityVersions;
-
 import com.selviro.yxp.activity.AlarmActivity;
 import com.selviro.yxp.activity.MapActivity;
 import com.selviro.yxp.activity.MapCallActivity;
