@@ -72,6 +72,7 @@ public class ActivityVersions extends BaseActivity {
                 // The list is cleared before page 1 is fetched, so a refresh replaces the rows
                 // instead of adding to them.
                 serviceModelList.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getTingDan();
             }
@@ -102,6 +103,7 @@ public class ActivityVersions extends BaseActivity {
         // Reloads from page 1 each time the screen becomes visible, including when the user
         // returns from another activity.
         serviceModelList.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         getTingDan();
     }
@@ -126,6 +128,7 @@ public class ActivityVersions extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("appType", encry("1"));
         params.put("pageNo", encry(page + ""));
+        final int pageNo = page;
         new ApiCaller().call("appversion.appVersionPassengerHis", params, new TypeToken<VersionListModel>() {
                 }.getType(),
                 new ApiCallback<VersionListModel>() {
@@ -135,12 +138,19 @@ public class ActivityVersions extends BaseActivity {
                         // Ends the load-more footer's loading state so the next scroll to the
                         // bottom can request again.
                         adapter.loadMoreComplete();
-                        shouList(data);
+                        // A load-more reply that a reload to page 1 overtook is dropped.
+                        if (pageNo == page) {
+                            shouList(data);
+                        }
                     }
 
                     @Override
                     protected void onFailure(Throwable ex, String errorMsg) {
                         super.onFailure(ex, errorMsg);
+                        // A failed load-more gives its page back, so the retry asks for it again.
+                        if (pageNo == page && page > 1) {
+                            page--;
+                        }
                         // Both the footer and the spinner are stopped on failure so either gesture
                         // can retry.
                         adapter.loadMoreComplete();

@@ -12,9 +12,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+
+import backend.BackendServer;
 
 import static com.selviro.yxp.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -52,8 +55,30 @@ public class ActivityVersionsTest {
         Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pull.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) pull.get(swipe)).onRefresh();
+        list.scrollBy(0, -500); // before page 1 is back: the emptied list binds no old rows
         assertEquals(0, list.getAdapter().getItemCount());
         idleUntil(() -> list.getAdapter().getItemCount() == 6);
         assertEquals("1.0.6.0", row(list, 0));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        BackendServer server = TestSupport.server();
+        ActivityVersions versions = TestSupport.start(ActivityVersions.class);
+        RecyclerView list = versions.findViewById(R.id.act_versions);
+        idleUntil(() -> list.getAdapter().getItemCount() == 6);
+        server.stop();
+        try {
+            list.scrollToPosition(5);
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            server.restart();
+        }
+        // each failure redraws the rows, and the bound last row asks again
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAdapter().getItemCount() == 7;
+        });
+        assertEquals("1.0.0.0", row(list, 6));
     }
 }
