@@ -21,6 +21,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -99,6 +100,12 @@ public class PoiActivity extends BaseActivity implements PoiSearch.OnPoiSearchLi
         // Runs last because it needs the address list and adapter from initPoiListView and the
         // type read in initSearchArea.
         getHis();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapLocationClient.onDestroy();
     }
 
     /**
@@ -368,6 +375,10 @@ public class PoiActivity extends BaseActivity implements PoiSearch.OnPoiSearchLi
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
+        // A failed search brings no result, so the list is left as it is.
+        if (i != AMapException.CODE_AMAP_SUCCESS || poiResult == null) {
+            return;
+        }
         // Each search result replaces the whole list rather than adding to it.
         address.clear();
         for(PoiItem pi:poiResult.getPois()){

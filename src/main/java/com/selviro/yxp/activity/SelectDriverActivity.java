@@ -109,11 +109,17 @@ public class SelectDriverActivity extends BaseActivity {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                getData();
+                // The list is read and changed on the main thread only, where its rows are bound.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getData();
+                    }
+                });
             }
         };
-        // No initial delay, then every 1000 ms. The task runs on the Timer's own background
-        // thread, not the main thread.
+        // No initial delay, then every 1000 ms. The Timer's own background thread only hands
+        // each poll to the main thread.
         timer.schedule(task, 0, 1000);
     }
 
@@ -203,8 +209,7 @@ public class SelectDriverActivity extends BaseActivity {
             }
         }
 
-        // This runs on the timer thread, so the refresh is posted to the handler instead of
-        // touching the adapter here.
+        // The refresh is posted to the handler, so the rows are redrawn after this poll is sent.
         Message message = new Message();
         message.what = COMPLETED;
         handler.sendMessage(message);
@@ -327,6 +332,10 @@ public class SelectDriverActivity extends BaseActivity {
      * 转向行程进行中界面
      */
     private void moveToRunning() {
+        // Poll or selection replies that arrive after the first move start no second trip screen.
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = new Intent(getApplicationContext(), MapRunningActivity.class);
         intent.putExtra("orderId", orderId);
         startActivity(intent);

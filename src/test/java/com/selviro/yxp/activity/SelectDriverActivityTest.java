@@ -26,6 +26,7 @@ import java.util.Map;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,9 @@ public class SelectDriverActivityTest {
         assertEquals("1", server.orderValue(orderId, "status"));
         assertEquals(MapRunningActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
+        long polled = System.currentTimeMillis() + 2500; // later polls see the trip running too
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > polled);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Map<String, String> p = new HashMap<>();
         p.put("passengerId", TestSupport.encry(SpUtil.getInstance().getString("passenger_id")));
         p.put("orderId", TestSupport.encry(orderId));
