@@ -137,9 +137,9 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,AM
      */
     private boolean isCaled = false;
     /**
-     * Set when the start comes from the place picker. The camera animation that follows fires one
-     * onCameraChangeFinish, which clears this flag instead of replacing the picked start with the
-     * camera target.
+     * Set when the start comes from the place picker, and when zoomToSpan refits the camera. The
+     * camera animation that follows fires one onCameraChangeFinish, which clears this flag instead
+     * of replacing the chosen start with the camera target.
      */
     private boolean isSelectStart = false;
     RegeocodeAddress startAddress,destAddress;
@@ -245,11 +245,13 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,AM
     }
 
     /**
-     * One-shot, high-accuracy fix with address; the result arrives in onLocationChanged. Each call
-     * creates a new client.
+     * One-shot, high-accuracy fix with address; the result arrives in onLocationChanged. The first
+     * call creates the client, later calls reuse it; onDestroy destroys it.
      */
     private void startLocation() {
-        mapLocationClient = new AMapLocationClient(this);
+        if (mapLocationClient == null) {
+            mapLocationClient = new AMapLocationClient(this);
+        }
         //初始化定位参数
         mapLocationClientOption = new AMapLocationClientOption();
         //设置是否返回地址信息
@@ -306,6 +308,9 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,AM
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mapLocationClient != null) {
+            mapLocationClient.onDestroy();
+        }
         viewMap.onDestroy();
     }
 
@@ -531,6 +536,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,AM
             if (startPosition != null && destPosition != null) {
                 startMarker.setPosition(startPosition);
                 LatLngBounds bounds = getLatLngBounds();
+                isSelectStart = true;
                 // Padding of 50 px on the left, top and right, and mapCenterY at the bottom, so
                 // the two points stay within the upper part of the screen.
                 aMap.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(bounds,50,50,50, mapCenterY));
@@ -717,6 +723,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,AM
         for (Marker marker:markers){
             marker.destroy();
         }
+        markers.clear();
         for (NeerbyModel vehicle:vehicles) {
             MarkerOptions options = new MarkerOptions();
             double lat = Double.parseDouble(vehicle.getLoc().split(",")[1]);
@@ -820,9 +827,10 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,AM
     }
 
     /**
-     * Three linked levels: 30 days from today, hours, then minutes in 5-minute steps. The lists
-     * are rebuilt on every opening so that today's choices follow the current time. For day d,
-     * options2Items.get(d) and options3Items.get(d) must have the same number of hours.
+     * Three linked levels: 30 days from today (today left out after 23:55), hours, then minutes in
+     * 5-minute steps. The lists are rebuilt on every opening so that today's choices follow the
+     * current time. For day d, options2Items.get(d) and options3Items.get(d) must have the same
+     * number of hours.
      */
     @Event(R.id.activity_map_time)
     private void selectTime(View view){
@@ -834,6 +842,10 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,AM
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, i);
             if (i == 0){
+                if (getmD2().isEmpty()){
+                    // After 23:55 no time is left today, so the days start with tomorrow.
+                    continue;
+                }
                 options1Items.add(new TimeBean("今天", calendar));
                 options2Items.add(getTodayHourData());
                 options3Items.add(getmD2());
@@ -943,17 +955,17 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,AM
         int currentMin = currentMin();
         int firstMin = 0;
         if (currentMin > 35 && currentMin <= 45){
-            firstMin = 0;
+            firstMin = 9;
         }else if (currentMin > 45 && currentMin <= 55){
-            firstMin = 1;
+            firstMin = 11;
         }else if (currentMin > 55 || currentMin <= 5){
             firstMin = 2;
         }else if (currentMin > 5 && currentMin <=15){
             firstMin = 3;
         }else if (currentMin > 15 && currentMin <= 25){
-            firstMin = 4;
-        }else if (currentMin > 25 && currentMin <=35){
             firstMin = 5;
+        }else if (currentMin > 25 && currentMin <=35){
+            firstMin = 7;
         }
 
         if (currentHour()>23 && currentMin > 35){

@@ -25,9 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,7 +92,8 @@ public class MapActivityTest {
         tap(map, R.id.activity_map_time);
         Dialog picker = ShadowDialog.getLatestDialog();
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((NumberPicker) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).setValue(1); // 明天, 0点, 0分
+        NumberPicker days = (NumberPicker) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
+        days.setValue(Arrays.asList(days.getDisplayedValues()).indexOf("明天")); // 明天, 0点, 0分
         TestSupport.click(root.getChildAt(1));
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
@@ -119,6 +122,43 @@ public class MapActivityTest {
         startShows(map, "郑州市 二七纪念塔");
         map.onBackPressed();
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void timeAfter2355StartsWithTomorrow() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int offset = (1440 + 23 * 60 + 57 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE)) % 1440;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
+        try {
+            MapActivity map = TestSupport.start(MapActivity.class);
+            tap(map, R.id.activity_map_time_appointment);
+            tap(map, R.id.activity_map_time);
+            Dialog picker = ShadowDialog.getLatestDialog();
+            TestSupport.click(((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1));
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DATE, 1);
+            String time = new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 00:00:";
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith(time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void failedPriceKeepsPickedStart() throws Exception {
+        MapActivity map = TestSupport.start(MapActivity.class);
+        startShows(map, "郑州市 二七纪念塔");
+        pick(map, R.id.activity_map_start, "1", "{\"addr\":\"郑州火车站\",\"position\":\"113.6589,34.7458\",\"cityName\":\"郑州市\"}");
+        TestSupport.server().stop();
+        try {
+            pick(map, R.id.activity_map_dest, "2", "{\"addr\":\"郑州东站\",\"position\":\"113.7727,34.7572\",\"cityName\":\"郑州市\"}");
+            TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            TestSupport.server().restart();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("郑州市 郑州火车站", text(map, R.id.activity_map_start));
     }
 
     @Test
