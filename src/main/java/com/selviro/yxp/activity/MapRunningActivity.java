@@ -20,6 +20,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -322,11 +323,14 @@ public class MapRunningActivity extends BaseActivity implements AMap.InfoWindowA
     }
 
     /**
-     * Makes a new client on each button press and locates only once.
+     * Makes the client on the first button press, reuses it on later presses (onDestroy destroys
+     * it) and locates only once each time.
      */
     private void startLocation() {
         //初始化定位
-        mapLocationClient = new AMapLocationClient(this);
+        if (mapLocationClient == null) {
+            mapLocationClient = new AMapLocationClient(this);
+        }
         //初始化定位参数
         mapLocationClientOption = new AMapLocationClientOption();
         //设置返回地址信息
@@ -365,6 +369,9 @@ public class MapRunningActivity extends BaseActivity implements AMap.InfoWindowA
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        if (mapLocationClient != null) {
+            mapLocationClient.onDestroy();
         }
 
         viewMap.onDestroy();
@@ -418,6 +425,10 @@ public class MapRunningActivity extends BaseActivity implements AMap.InfoWindowA
 
     @Override
     public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int rCode) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || driveRouteResult == null
+                || driveRouteResult.getPaths() == null || driveRouteResult.getPaths().isEmpty()) {
+            return;
+        }
         DrivePath drivePath = driveRouteResult.getPaths().get(0);
 
         // Each refresh triggers a new route search, so the old overlay is removed first to keep
@@ -467,8 +478,8 @@ public class MapRunningActivity extends BaseActivity implements AMap.InfoWindowA
             viewTimeLay1.setVisibility(View.VISIBLE);
             viewTimeLay2.setVisibility(View.GONE);
 
-            double time1 = Math.floor(duration / 3600);
-            double time2 = Math.ceil((duration % 3600) / 60);
+            double time1 = Math.floor(Math.ceil(duration / 60.0) / 60);
+            double time2 = Math.ceil(duration / 60.0) % 60;
 
             txtInfoTimeLay1Time1.setText(time1 + "");
             txtInfoTimeLay1Time2.setText(time2 + "");
@@ -476,7 +487,7 @@ public class MapRunningActivity extends BaseActivity implements AMap.InfoWindowA
             viewTimeLay1.setVisibility(View.GONE);
             viewTimeLay2.setVisibility(View.VISIBLE);
 
-            int dur = (int) Math.ceil((duration / 60));
+            int dur = (int) Math.ceil((duration / 60.0));
 
             txtInfoTimeLay2Time.setText(dur + "");
             txtInfoTimeLay2TimeUnit.setText("分钟");
