@@ -72,8 +72,8 @@ public class EletaxiDrivingRouteOverlay2 extends RouteOverlay {
 			if (mWidth == 0 || driveSteps==null) {
 				return;
 			}
-			// Old markers are removed first so that repeated addToMap calls do not stack
-			// duplicates.
+			// Old markers and lines are removed first so that repeated addToMap calls do not
+			// stack duplicates.
 			if (startMarker != null) {
 				startMarker.remove();
 				startMarker = null;
@@ -82,15 +82,16 @@ public class EletaxiDrivingRouteOverlay2 extends RouteOverlay {
 				endMarker.remove();
 				endMarker = null;
 			}
+			removeFromMap();
 			addStartAndEndMarker();
 			colorWayUpdate();
 	    	showcolorPolyline();
 	    	
-	    	mAMap.addMarker(new MarkerOptions()
+	    	stationMarkers.add(mAMap.addMarker(new MarkerOptions()
 	    	.position(new LatLng(posDeparture.getLatitude(),posDeparture.getLongitude()))
 	    	.visible(true)
 	    	.icon(BitmapDescriptorFactory.fromResource(R.drawable.car_up))
-	    	.title("途经点"));
+	    	.title("途经点")));
 	    	
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -160,7 +161,7 @@ public class EletaxiDrivingRouteOverlay2 extends RouteOverlay {
 			
 			mPolylineOptionscolor.addAll(list);
 			mPolylineOptionscolor.add(super.endPoint);
-			colorIndex.add(2);
+			colorIndex.add(1);
 
 			mPolylineOptionscolor.width(getRouteWidth())
 					.color(R.color.vi_green).setCustomTextureList(colorTexture)

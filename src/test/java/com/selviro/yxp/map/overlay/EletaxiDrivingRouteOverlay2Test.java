@@ -62,8 +62,8 @@ public class EletaxiDrivingRouteOverlay2Test {
         // Start, the first step's first point, each step's later points, end.
         assertEquals(Arrays.asList("icon_road_gray_arrow.png", "icon_road_green_arrow.png", "34.7458,113.6589",
                 "34.7458,113.6589", "34.7541,113.6655", "34.7653,113.6788", "34.7572,113.7727", "34.7572,113.7727"), drawn);
-        // One index a segment: to the first step, steps 0 and 1 gray, step 2 green, to the end.
-        assertEquals(Arrays.asList(0, 0, 0, 1, 2), field(line, "customTextureIndex"));
+        // One index a segment: to the first step, steps 0 and 1 gray, step 2 and on to the end green.
+        assertEquals(Arrays.asList(0, 0, 0, 1, 1), field(line, "customTextureIndex"));
         assertEquals(true, field(line, "useTexture"));
     }
 }
