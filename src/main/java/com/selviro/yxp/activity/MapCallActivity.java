@@ -157,7 +157,11 @@ public class MapCallActivity extends BaseActivity
 
 
     private void startLocation() {
-        mapLocationClient = new AMapLocationClient(this);
+        // Made on the first call and reused on later presses of the locate button; onDestroy
+        // destroys it.
+        if (mapLocationClient == null) {
+            mapLocationClient = new AMapLocationClient(this);
+        }
         mapLocationClientOption = new AMapLocationClientOption();
         mapLocationClientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         mapLocationClientOption.setOnceLocation(true);
@@ -197,6 +201,9 @@ public class MapCallActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mapLocationClient != null) {
+            mapLocationClient.onDestroy();
+        }
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         viewMap.onDestroy();
     }
