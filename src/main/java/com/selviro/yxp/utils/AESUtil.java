@@ -10,19 +10,19 @@ public class AESUtil {
     private static String AES_MODE = "AES/CBC/PKCS5Padding";
 
     /**
-     * 加密
+     * 解密
      *
-     * @param content 需要加密的内容
+     * @param content 需要解密的内容
      */
 
     public static String decryption(String content, String key) {
         try {
             content = content.replace("=", "=");
-            byte[] encryptContent = Base64.encode(content.replace("\n", "").getBytes(), Base64.DEFAULT);
+            byte[] encryptContent = Base64.decode(content.replace("\n", "").getBytes(), Base64.DEFAULT);
             byte[] keyb = Base64.decode(key.getBytes(), Base64.DEFAULT);
 
-            byte[] encryptResult = Cryptos.aesEncrypt(encryptContent, keyb, keyb);
-            return Base64.encodeToString(encryptResult, Base64.DEFAULT);
+            byte[] decryptResult = Cryptos.aesDecrypt(encryptContent, keyb, keyb);
+            return new String(Base64.decode(decryptResult, Base64.DEFAULT), CHARSET);
         } catch (Exception e) {
             return "-1";
         }

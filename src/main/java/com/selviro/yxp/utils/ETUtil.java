@@ -21,11 +21,11 @@ public class ETUtil {
     }
 
     public static int getInt(EditText et) {
-        String str = getString(et);
+        String str = getString(et).replaceAll("[^\\d]", "");
         if (str == null || str.length() == 0) {
             return 0;
         }
-        return Integer.valueOf(str.replaceAll("[//d]", ""));
+        return Integer.valueOf(str);
     }
 
     public static String getHintString(EditText et) {
@@ -64,7 +64,12 @@ public class ETUtil {
     public static boolean isZore(EditText... ets) {
         for (EditText et : ets) {
             String value = et.getText().toString().trim().replace("元", "");
-            if ((value == null || Double.valueOf(value) == 0 || Double.valueOf(value) == 0.00) && (value == null || Double.valueOf(value) == 0 || Double.valueOf(value) == 0.00 || Double.valueOf(value) == 0.000)) {
+            try {
+                if ((value.length() == 0 || Double.valueOf(value) == 0 || Double.valueOf(value) == 0.00) && (value.length() == 0 || Double.valueOf(value) == 0 || Double.valueOf(value) == 0.00 || Double.valueOf(value) == 0.000)) {
+                    return true;
+                }
+            } catch (NumberFormatException e) {
+                // Text that is no amount counts as no amount.
                 return true;
             }
         }

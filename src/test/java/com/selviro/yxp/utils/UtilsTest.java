@@ -46,6 +46,12 @@ public class UtilsTest {
         EditText empty = field(" ");
         assertFalse(ETUtil.isNotNull(field("a"), empty));
         assertEquals("必填", empty.getError().toString());
+        assertEquals(12, ETUtil.getInt(field("12元")));
+        assertEquals(0, ETUtil.getInt(field("元")));
+        assertTrue(ETUtil.isZore(field("3元"), empty));
+        assertFalse(ETUtil.isZore(field("0.5元")));
+        String key = "MDEyMzQ1Njc4OWFiY2RlZg==";
+        assertEquals("郑州东站", AESUtil.decryption(AESUtil.encryption("郑州东站", key), key));
     }
 
     @Test
