@@ -158,20 +158,36 @@ public class SplashActivity extends BaseActivity {
         }
     };
 
+    private final Runnable nextTask = new Runnable() {
+        @Override
+        public void run() {
+            next();
+        }
+    };
+
+    /**
+     * Set once the consent dialog shows; it stays until agree or reject closes the screen.
+     */
+    private AlertDialog privacyDialog;
+
     @Override
     protected void onStart() {
         super.onStart();
-        sleepFor();
+        if (privacyDialog == null) {
+            sleepFor();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A call to next still waiting is taken back; the next onStart schedules it again.
+        mHandler.removeCallbacks(nextTask);
     }
 
     private void sleepFor() {
-        // Each onStart schedules its own call to next after 2000 ms.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                next();
-            }
-        }, 2000);
+        // Each onStart before the consent dialog schedules its own call to next after 2000 ms.
+        mHandler.postDelayed(nextTask, 2000);
     }
 
     /**
@@ -251,6 +267,7 @@ public class SplashActivity extends BaseActivity {
         View alertView = LayoutInflater.from(SplashActivity.this).inflate(R.layout.popup_privacy_new, null);
         builder.setView(alertView);
         final AlertDialog dialog = builder.create();
+        privacyDialog = dialog;
 
         TextView txtPrivacy = alertView.findViewById(R.id.pop_privacy_content);
         txtPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
