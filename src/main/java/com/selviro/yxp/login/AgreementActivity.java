@@ -1,5 +1,6 @@
 package com.selviro.yxp.login;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -92,13 +93,15 @@ public class AgreementActivity extends BaseActivity{
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         // Pay URLs use a custom scheme the WebView cannot load. They go to
                         // whichever app handles ACTION_VIEW, and returning true stops the WebView
-                        // from trying. startActivity throws ActivityNotFoundException if no app
-                        // handles the URL.
+                        // from trying. When no app handles the URL, the link is left alone.
                         if(url.startsWith("weixin://wap/pay?")){
                             Intent in = new Intent();
                             in.setAction(Intent.ACTION_VIEW);
                             in.setData(Uri.parse(url));
-                            startActivity(in);
+                            try {
+                                startActivity(in);
+                            } catch (ActivityNotFoundException e) {
+                            }
                             return true;
                         }
                         return super.shouldOverrideUrlLoading(view, url);

@@ -41,6 +41,8 @@ public class AgreementActivityTest {
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         assertEquals("weixin://wap/pay?prepayid=1", pay.getDataString());
         assertFalse(client.shouldOverrideUrlLoading(view, UrlUtil.HOME_URL));
+        shadowOf(page.getApplication()).checkActivities(true); // no app handles the link
+        assertTrue(client.shouldOverrideUrlLoading(view, "weixin://wap/pay?prepayid=2"));
 
         TestSupport.click(page.findViewById(R.id.head_text_back));
         assertTrue(page.isFinishing());
