@@ -87,7 +87,7 @@ public class OrderPayActivity extends BaseActivity {
             if (checkedId == R.id.order_pay_rb_wechat) {//微信支付
                 if ("Y".equals(map.get("STATUS").toUpperCase())) {
                     // An SDK success is not shown as paid directly; the server is asked first.
-                    // Passing false means a failed query only closes the dialog and never starts a
+                    // Passing false means a failed query shows the failure and never starts a
                     // second payment.
                     checkPaymentResult(false);
                 } else {
@@ -117,6 +117,12 @@ public class OrderPayActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -256,6 +262,8 @@ public class OrderPayActivity extends BaseActivity {
                 dismissDialog();
                 if (isDoPay) {
                     getPayParams();
+                } else {
+                    showPayFail(message);
                 }
             }
         });

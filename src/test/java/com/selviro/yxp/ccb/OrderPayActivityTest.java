@@ -15,8 +15,10 @@ import com.suke.widget.SwitchButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,7 @@ public class OrderPayActivityTest {
     private BackendServer server;
     private String orderId;
     private OrderPayActivity activity;
+    private ActivityController<OrderPayActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -51,9 +54,10 @@ public class OrderPayActivityTest {
         }
         String money = server.orderValue(orderId, "price"), points = "13800000001".equals(mobile) ? "500" : "0";
         BigDecimal touch = new BigDecimal(points).movePointLeft(2);
-        activity = TestSupport.start(OrderPayActivity.class, "data", String.format("{\"orderID\":%s,\"money\":\"%s\","
+        controller = Robolectric.buildActivity(OrderPayActivity.class, new Intent().putExtra("data", String.format("{\"orderID\":%s,\"money\":\"%s\","
                 + "\"rewardPoints\":%s,\"rewardPointsTouch\":\"%s\",\"actualmoney\":%s,\"fund\":\"%s\",\"driverPhone\":\"13900000009\"}",
-                orderId, money, points, touch, new BigDecimal(money).subtract(touch), server.balance(mobile)));
+                orderId, money, points, touch, new BigDecimal(money).subtract(touch), server.balance(mobile)))).setup();
+        activity = controller.get();
     }
 
     private String text(int id) {
@@ -99,6 +103,16 @@ public class OrderPayActivityTest {
             assertEquals("支付未完成", ((TextView) fail.findViewById(R.id.pop_pay_fail_msg)).getText().toString());
             TestSupport.click(fail.findViewById(R.id.pop_pay_fail_confirm));
         }
+        // the SDK reports paid, but the server has no payment for the order
+        Map<String, String> sdk = new HashMap<>();
+        sdk.put("SUCCESS", "Y");
+        Dialog last = ShadowDialog.getLatestDialog();
+        activity.listener.onSuccess(sdk);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != last && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        TextView unpaid = ShadowDialog.getLatestDialog().findViewById(R.id.pop_pay_fail_msg);
+        assertEquals("订单未支付", unpaid.getText().toString());
+        TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.pop_pay_fail_confirm));
         assertNull(server.orderValue(orderId, "paid"));
         TestSupport.click(payWith(R.id.order_pay_rb_wallet).findViewById(R.id.pop_pay_success_comment));
         assertEquals(998, shadowOf(activity).getResultCode());
@@ -119,5 +133,10 @@ public class OrderPayActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("sdk_cancel_finish_action").putExtra("sdkremind", "支付已取消"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+        controller.destroy(); // the closed page hears the SDK no more
+        ShadowToast.reset();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("sdk_cancel_finish_action").putExtra("sdkremind", "支付已取消"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
