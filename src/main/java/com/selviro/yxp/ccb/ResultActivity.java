@@ -13,6 +13,7 @@ public class ResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The CCB result string arrives in the CCBPARAM extra and is only logged.
         String result = getIntent().getStringExtra("CCBPARAM");
-        Log.i("支付结果：--------",result);
+        // Started without the extra, it logs "null" rather than a null message.
+        Log.i("支付结果：--------",String.valueOf(result));
     }
 }

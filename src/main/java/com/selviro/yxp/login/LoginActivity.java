@@ -160,6 +160,15 @@ public class LoginActivity extends BaseActivity {
         getContentResolver().unregisterContentObserver(smsObserver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown goes with the screen; the stored send time still holds the 60-second lock.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * Registers this device's serial with the stored token, then always overwrites the stored
      * token and aeskey with the server's values.
