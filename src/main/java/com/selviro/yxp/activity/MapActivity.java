@@ -842,13 +842,14 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,AM
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, i);
             if (i == 0){
-                if (getmD2().isEmpty()){
+                ArrayList<ArrayList<IPickerViewData>> todayMins = getmD2();
+                if (todayMins.isEmpty()){
                     // After 23:55 no time is left today, so the days start with tomorrow.
                     continue;
                 }
                 options1Items.add(new TimeBean("今天", calendar));
                 options2Items.add(getTodayHourData());
-                options3Items.add(getmD2());
+                options3Items.add(todayMins);
             }else if (i==1){
                 options1Items.add(new TimeBean("明天", calendar));
                 options2Items.add(getHourData());

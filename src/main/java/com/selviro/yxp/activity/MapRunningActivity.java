@@ -478,8 +478,9 @@ public class MapRunningActivity extends BaseActivity implements AMap.InfoWindowA
             viewTimeLay1.setVisibility(View.VISIBLE);
             viewTimeLay2.setVisibility(View.GONE);
 
-            double time1 = Math.floor(Math.ceil(duration / 60.0) / 60);
-            double time2 = Math.ceil(duration / 60.0) % 60;
+            double minutes = Math.ceil(duration / 60.0);
+            double time1 = Math.floor(minutes / 60);
+            double time2 = minutes % 60;
 
             txtInfoTimeLay1Time1.setText(time1 + "");
             txtInfoTimeLay1Time2.setText(time2 + "");
