@@ -47,6 +47,8 @@ public class ActivityVersions extends BaseActivity {
      * one for each load-more.
      */
     private int page = 1;
+    /** Counts the requests sent, so that a reply that a later request overtook can be told apart. */
+    private int requests;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,27 +130,32 @@ public class ActivityVersions extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("appType", encry("1"));
         params.put("pageNo", encry(page + ""));
-        final int pageNo = page;
+        final int request = ++requests;
         new ApiCaller().call("appversion.appVersionPassengerHis", params, new TypeToken<VersionListModel>() {
                 }.getType(),
                 new ApiCallback<VersionListModel>() {
                     @Override
                     protected void onSuccess(VersionListModel data) {
+                        // A reply that a later request (a reload or the next page) overtook is
+                        // dropped whole: it stops neither the spinner nor the footer of that request.
+                        if (request != requests) {
+                            return;
+                        }
                         mSwipeRefreshLayout.setRefreshing(false);
                         // Ends the load-more footer's loading state so the next scroll to the
                         // bottom can request again.
                         adapter.loadMoreComplete();
-                        // A load-more reply that a reload to page 1 overtook is dropped.
-                        if (pageNo == page) {
-                            shouList(data);
-                        }
+                        shouList(data);
                     }
 
                     @Override
                     protected void onFailure(Throwable ex, String errorMsg) {
                         super.onFailure(ex, errorMsg);
+                        if (request != requests) {
+                            return;
+                        }
                         // A failed load-more gives its page back, so the retry asks for it again.
-                        if (pageNo == page && page > 1) {
+                        if (page > 1) {
                             page--;
                         }
                         // Both the footer and the spinner are stopped on failure so either gesture
