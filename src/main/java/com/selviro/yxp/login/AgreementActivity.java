@@ -123,7 +123,7 @@ public class AgreementActivity extends BaseActivity{
         agentWeb.getAgentWebSettings().getWebSettings().setJavaScriptEnabled(true);
     }
 
-    @Event(2131296646)
+    @Event(R.id.head_text_back)
     private void back(View view) {
         finish();
     }

@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity {
         checkToken();
     }
 
-    @Event(2131296646)
+    @Event(R.id.head_text_back)
     private void back(View view) {
         finish();
     }
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    @Event(2131296453)
+    @Event(R.id.login_agreement)
     private void showAgreement(View view) {
         startActivity(new Intent(getApplicationContext(), AgreementActivity.class));
     }

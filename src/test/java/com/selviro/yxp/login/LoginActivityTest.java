@@ -159,9 +159,9 @@ public class LoginActivityTest {
         assertFalse(login.isFinishing());
         assertTrue(SpUtil.getInstance().getString("passenger_id").isEmpty());
 
-        click(login.findViewById(2131296453));
+        click(login.findViewById(R.id.login_agreement));
         assertEquals(AgreementActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        click(login.findViewById(2131296646));
+        click(login.findViewById(R.id.head_text_back));
         assertTrue(login.isFinishing());
     }
 }
