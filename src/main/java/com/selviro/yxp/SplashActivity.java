@@ -218,7 +218,7 @@ public class SplashActivity extends BaseActivity {
     private void showPrivacy(final PrivacyModel data) {
         AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this, R.style.MyCommonDialog);
         View alertView = LayoutInflater.from(SplashActivity.this).inflate(R.layout.popup_privacy, null);
-        WebView webView = (WebView) alertView.findViewById(R.id.pop_privacy_webview);
+        WebView webView = alertView.findViewById(R.id.pop_privacy_webview);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSavePassword(false);

@@ -170,7 +170,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,AM
         initMap();
         infoWindow = LayoutInflater.from(this).inflate(
                 R.layout.view_infowindow, null);
-        txtVehicles = (TextView)infoWindow.findViewById(R.id.info_vehicles);
+        txtVehicles = infoWindow.findViewById(R.id.info_vehicles);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {

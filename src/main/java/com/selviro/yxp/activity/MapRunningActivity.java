@@ -465,7 +465,7 @@ public class MapRunningActivity extends BaseActivity implements AMap.InfoWindowA
         // 距离
         if (distance >= 1000) {
             // For example, 2500 m shows "2.50" with unit 公里.
-            txtInfoDistance.setText(df.format((double) (distance / 1000f)) + "");
+            txtInfoDistance.setText(df.format(distance / 1000f));
             txtInfoDistanceUnit.setText("公里");
         } else {
             // Below 1000 m the float is printed as is, for example "850.0".

@@ -3,11 +3,9 @@ package com.selviro.yxp.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -83,7 +81,6 @@ public class SelectDriverActivity extends BaseActivity {
 
         //添加分割线到列表
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL);
-        Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_divider);
         dividerItemDecoration.setDrawable(new ColorDrawable(getResources().getColor(R.color.vi_orange)));
         list.addItemDecoration(dividerItemDecoration);
 

@@ -128,11 +128,10 @@ public class OrderPayActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x.view().inject(OrderPayActivity.this);
-        String data1 = getIntent().getStringExtra("data");
+        x.view().inject(this);
         // Gson matches JSON keys to DataBean field names, so renaming a field (including the
         // upper-case CX) breaks the mapping.
-        data = new Gson().fromJson(data1, DataBean.class);
+        data = new Gson().fromJson(getIntent().getStringExtra("data"), DataBean.class);
         showData();
         // The amount shown depends on whether points are used, so every toggle redraws the whole
         // summary.

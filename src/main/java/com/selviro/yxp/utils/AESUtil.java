@@ -17,7 +17,6 @@ public class AESUtil {
 
     public static String decryption(String content, String key) {
         try {
-            content = content.replace("=", "=");
             byte[] encryptContent = Base64.decode(content.replace("\n", "").getBytes(), Base64.DEFAULT);
             byte[] keyb = Base64.decode(key.getBytes(), Base64.DEFAULT);
 
