@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity {
 
         webView = new WebViewForScroll(getApplicationContext(), container);
         AgentWeb agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(container, new ViewGroup.LayoutParams(-1, -1))
+                .setAgentWebParent(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(getResources().getColor(R.color.vi_green))
                 .setWebView(webView)
                 .additionalHttpHeader("REQUEST_FROM", "APP")

@@ -1,6 +1,7 @@
 package com.selviro.yxp.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -87,7 +88,7 @@ public class MapCallActivity extends BaseActivity
         aMap = viewMap.getMap();
         myLocationStyle = new MyLocationStyle();
         myLocationStyle.myLocationType(1);
-        myLocationStyle.strokeColor(0);
+        myLocationStyle.strokeColor(Color.TRANSPARENT);
         // Both colours have a zero alpha byte, so the accuracy circle's fill and border are
         // transparent.
         myLocationStyle.radiusFillColor(0x00ff00ff);

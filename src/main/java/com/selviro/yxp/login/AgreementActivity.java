@@ -45,14 +45,13 @@ public class AgreementActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         x.view().inject(this);
 
-        // Both -1 values are MATCH_PARENT, so the web view fills the container.
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(container, new ViewGroup.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .useDefaultIndicator(getResources().getColor(R.color.vi_green))// 使用默认进度条
                 .setWebView(new WebViewForScroll(getApplicationContext(), container))
                 .setWebChromeClient(new WebChromeClient(){
 
-                    public void onReceivedTitle(WebView view, java.lang.String title){
+                    public void onReceivedTitle(WebView view, String title){
                         super.onReceivedTitle(view,title);
 
                     }
@@ -79,7 +78,7 @@ public class AgreementActivity extends BaseActivity{
                 }) // 权限拦截
                 .setWebViewClient(new WebViewClient(){
 
-                    public void onPageStarted(WebView view, java.lang.String url, android.graphics.Bitmap favicon){
+                    public void onPageStarted(WebView view, String url, Bitmap favicon){
                         super.onPageStarted(view,url,favicon);
 
                     }
