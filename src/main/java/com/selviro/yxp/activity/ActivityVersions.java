@@ -41,7 +41,7 @@ public class ActivityVersions extends BaseActivity {
     SwipeRefreshLayout mSwipeRefreshLayout;
     private VersionAdapter adapter;
 
-    private List<VersionModel> serviceModelList;
+    private List<VersionModel> versionList;
     /**
      * 1-based page number sent as pageNo. It goes back to 1 on every full reload and goes up by
      * one for each load-more.
@@ -55,9 +55,9 @@ public class ActivityVersions extends BaseActivity {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
 
-        serviceModelList = new ArrayList<>();
+        versionList = new ArrayList<>();
 
-        adapter = new VersionAdapter(R.layout.item_version_list, serviceModelList);
+        adapter = new VersionAdapter(R.layout.item_version_list, versionList);
         lstVersions.setAdapter(adapter);
         lstVersions.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         lstVersions.addItemDecoration(new RecycleViewDivider(getApplicationContext(), LinearLayoutManager.VERTICAL, 15, getResources().getColor(R.color.linear_bg)));
@@ -73,10 +73,10 @@ public class ActivityVersions extends BaseActivity {
             public void onRefresh() {
                 // The list is cleared before page 1 is fetched, so a refresh replaces the rows
                 // instead of adding to them.
-                serviceModelList.clear();
+                versionList.clear();
                 adapter.notifyDataSetChanged();
                 page = 1;
-                getTingDan();
+                getVersions();
             }
         });
 
@@ -84,10 +84,10 @@ public class ActivityVersions extends BaseActivity {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page is advanced before the request because getTingDan reads the field when
+                // The page is advanced before the request because getVersions reads the field when
                 // it builds its parameters.
                 page++;
-                getTingDan();
+                getVersions();
             }
         }, lstVersions);
 
@@ -104,29 +104,29 @@ public class ActivityVersions extends BaseActivity {
         super.onStart();
         // Reloads from page 1 each time the screen becomes visible, including when the user
         // returns from another activity.
-        serviceModelList.clear();
+        versionList.clear();
         adapter.notifyDataSetChanged();
         page = 1;
-        getTingDan();
+        getVersions();
     }
 
-    private void shouList(VersionListModel serviceModel) {
+    private void shouList(VersionListModel versionListModel) {
         // getPageNum is compared as the total page count. With 3 pages, page 2 keeps load-more on
         // and page 3 turns it off. A null response turns it off.
-        if (serviceModel != null && serviceModel.getPageNum() > page) {
+        if (versionListModel != null && versionListModel.getPageNum() > page) {
             adapter.setEnableLoadMore(true);
         } else {
             adapter.setEnableLoadMore(false);
         }
-        if (serviceModel != null && serviceModel.getVersions() != null) {
+        if (versionListModel != null && versionListModel.getVersions() != null) {
             // Rows are only appended here. Callers clear the list themselves when they start over
             // at page 1.
-            serviceModelList.addAll(serviceModel.getVersions());
+            versionList.addAll(versionListModel.getVersions());
         }
         adapter.notifyDataSetChanged();
     }
 
-    private void getTingDan() {
+    private void getVersions() {
         Map<String, String> params = new HashMap<>();
         params.put("appType", encry("1"));
         params.put("pageNo", encry(page + ""));

@@ -842,7 +842,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,AM
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, i);
             if (i == 0){
-                ArrayList<ArrayList<IPickerViewData>> todayMins = getmD2();
+                ArrayList<ArrayList<IPickerViewData>> todayMins = getTodayMinDataPerHour();
                 if (todayMins.isEmpty()){
                     // After 23:55 no time is left today, so the days start with tomorrow.
                     continue;
@@ -853,15 +853,15 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,AM
             }else if (i==1){
                 options1Items.add(new TimeBean("明天", calendar));
                 options2Items.add(getHourData());
-                options3Items.add(getmD());
+                options3Items.add(getMinDataPerHour());
             }else if (i==2){
                 options1Items.add(new TimeBean("后天", calendar));
                 options2Items.add(getHourData());
-                options3Items.add(getmD());
+                options3Items.add(getMinDataPerHour());
             }else{
                 options1Items.add(new TimeBean(calendar));
                 options2Items.add(getHourData());
-                options3Items.add(getmD());
+                options3Items.add(getMinDataPerHour());
             }
         }
 
@@ -916,7 +916,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,AM
         return Mins;
     }
 
-    private  ArrayList<ArrayList<IPickerViewData>> getmD() {
+    private  ArrayList<ArrayList<IPickerViewData>> getMinDataPerHour() {
         ArrayList<ArrayList<IPickerViewData>> minData = new ArrayList<>();
 
         for (int i = 0 ; i<24;i++){
@@ -929,7 +929,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener,AM
      * Builds one minute list per hour still offered today; only the first hour gets the trimmed
      * list. At 14:20 this gives 24 - 14 = 10 lists.
      */
-    private  ArrayList<ArrayList<IPickerViewData>> getmD2() {
+    private  ArrayList<ArrayList<IPickerViewData>> getTodayMinDataPerHour() {
         int currentHour = currentHour();
         if (currentMin() > 55){
             currentHour++;

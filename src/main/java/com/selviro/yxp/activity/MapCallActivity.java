@@ -56,9 +56,9 @@ public class MapCallActivity extends BaseActivity
 
     private RouteSearch routeSearch;
     // 起点经纬度
-    private  LatLonPoint latLonPoint1 ;
+    private  LatLonPoint startPoint ;
     // 目的地经纬度
-    private  LatLonPoint latLonPoint2 ;
+    private  LatLonPoint endPoint ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,13 +112,13 @@ public class MapCallActivity extends BaseActivity
                 }.getType(),
                 new ApiCallback<CallingCarInitModel>() {
                     @Override
-                    protected void onSuccess(CallingCarInitModel String) {
+                    protected void onSuccess(CallingCarInitModel model) {
 
                         // Start and end points are parsed from the order's position strings and
                         // then used as the route's endpoints.
-                        latLonPoint1 = StringUtil.parseToPositionPoint(String.getStartPosition());
-                        latLonPoint2 = StringUtil.parseToPositionPoint(String.getEndPosition());
-                        RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(latLonPoint1, latLonPoint2);
+                        startPoint = StringUtil.parseToPositionPoint(model.getStartPosition());
+                        endPoint = StringUtil.parseToPositionPoint(model.getEndPosition());
+                        RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
                         RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, null, null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
 
                         // The result is delivered to onDriveRouteSearched.
